@@ -1,0 +1,865 @@
+package evraro;
+
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.text.DefaultFormatterFactory;
+import javax.swing.text.NumberFormatter;
+
+import opus.domain.OpusParameters;
+import opus.domain.ui.GenericForm;
+import opus.domain.ui.GenericFormItem;
+import opus.ui.components.IMetadataInf;
+import opus.ui.components.ITextFieldOpus;
+import opus.ui.components.JImagePanel;
+import opus.ui.components.JOpusAccount;
+import opus.ui.components.JOpusArticle;
+import opus.ui.components.JOpusButton;
+import opus.ui.components.JOpusCalendar;
+import opus.ui.components.JOpusCheckBox;
+import opus.ui.components.JOpusComboBox;
+import opus.ui.components.JOpusDecimal;
+import opus.ui.components.JOpusInteger;
+import opus.ui.components.JOpusText;
+import opus.ui.listeners.MoveMouseListener;
+import opus.ui.tools.StandardHelp;
+import opus.ws.persistence.OpusBasicController;
+
+import utiles.StrUtils;
+
+/**
+ * Clase que genera un GenericoUI en función de una estructura con definición de los campos y
+ * tipos 
+ * 
+ */
+public class GenericoUI extends javax.swing.JDialog {
+
+    /**
+     * Parametros del sistema
+     */
+    private OpusParameters params;
+    /**
+     * Estructura base
+     */
+    private GenericForm formStruc;
+
+    private OpusBasicController basicController;
+    /**
+     * Posicion inicial del contenido de los componenetes, referido a X 
+     */
+    private int posini=220;
+    /**
+     * Altura de los componentes
+     */
+    private int alto=25;
+    /**
+     * Ancho de los componentes
+     */
+    private int largo=200;
+    /**
+     * Factor multiplicador en dirección Y
+     */
+    private int multi=30;
+    /**
+     * Punto de inicio del primer componente
+     */
+    private int inix=50;
+    /**
+     * Elemento HashMap que relaciona los componentes con los campos
+     */
+    private HashMap<String, Object>lstControls =new HashMap<String, Object>();
+    
+    private int lastY;
+    
+    public GenericoUI(java.awt.Frame parent, boolean modal,OpusParameters params,GenericForm header) throws Exception{
+        super(parent, modal);
+        this.params=params;
+        this.formStruc=header;
+        initComponents();
+        initComponents2();
+        //Dibuja los campos que se muestran en el formulario        
+        drawComponents(this.formStruc.getItems());
+        setVisible(true);
+    }
+
+    private void initComponents2() throws Exception
+    {
+      // Para mover la ventana
+      MoveMouseListener mm = new MoveMouseListener(pnlTitulo);
+      pnlTitulo.addMouseListener(mm);
+      pnlTitulo.addMouseMotionListener(mm);
+      setLocationRelativeTo(null);
+      basicController = new OpusBasicController(params);
+
+      // Colocamos el título
+      setTitle(formStruc.getTitle());  
+      lblTitulo.setText(formStruc.getTitle());
+    }
+    
+    /**
+     * Método para crear los componentes. El tipo de componte depende de
+     * getType() de cada elemento
+     * 
+     * @param items Elementos para los que se tienen que crear componentes
+     */
+    private void drawComponents(ArrayList<GenericFormItem>items)
+    {        
+        for (int i=0;i<items.size();i++)
+        {
+            lastY=this.inix+this.multi*i;
+            /**
+             * Etiqueta que se muestra delante del campo, indicando el nombre del mismo
+             */
+            JLabel lbl= new JLabel(items.get(i).getLabel());
+            lbl.setBounds(this.inix,lastY, 160, 15);
+            this.pnlComponentes.add(lbl);
+            char tipo=items.get(i).getType().charAt(0);
+            FocusMan fm = new FocusMan();
+            switch (tipo)
+            {
+                    case 'C' ://cuenta
+                    {
+                        dibujoJOpusAccount(items, i, fm);
+                        break;
+                    }
+                    case 'N' :
+                    {
+                        if (items.get(i).getDecimales()==0)
+                        {
+                            dibujoJOpusInteger(items, i, fm);
+                        }
+                        else
+                        {
+                            dibujoJOpusDecimal( items, i, fm);
+                        }
+                        break;
+                    }
+                    case 'T' ://texto o combo box si el campo tiene restricciones
+                    {
+                        dibujoJOpusText(items, i, fm);
+                        break;
+                    }
+                    case 'F' ://fecha con formato ddmmyyyy
+                    {
+                        dibujoJOpusCalendar(items,i,fm);
+                        break;
+                    }
+                    case 'A' ://artículo
+                    {
+                        dibujoJOpusArticle(items,i,fm);
+                        break;
+                    }
+                    case 'B':
+                    {
+                        dibujoJOpusCheckBox(items,i,fm);
+                        break;
+                    }
+            } 
+        }
+        
+    }
+
+
+    private void dibujoJOpusAccount(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        this.largo = 100;
+                        JOpusAccount acc = new JOpusAccount();
+                        acc.setBounds(this.posini,lastY,this.largo,this.alto);
+                        acc.setEnabled(items.get(i).getEnabled());
+                        acc.setFormItem(items.get(i));
+                        acc.addFocusListener(fm);
+                        acc.setText(items.get(i).getValue());
+                        acc.setActionCommand(String.valueOf(i));
+                        String metaId = items.get(i).getIdItem();
+                        acc.setName(items.get(i).getLabel());
+                        lstControls.put(metaId,acc );
+                        this.pnlComponentes.add(acc);
+                        if (items.get(i).getAddDsc())
+                        {
+                            JOpusText txtDsc = new JOpusText();
+                            txtDsc.setBounds(posini+largo+5,this.lastY,300,this.alto);
+                            txtDsc.setEnabled(false);
+                            txtDsc.setDisabledTextColor(Color.black);
+                            txtDsc.setActionCommand(String.valueOf(i));
+                            this.pnlComponentes.add(txtDsc);
+                            acc.setRelatedDescription(txtDsc);
+                            JOpusButton btnAyu = new JOpusButton();
+                            btnAyu.setBounds(posini+largo+310,this.lastY, 25, 25);
+                            btnAyu.setMetadataId(Integer.valueOf(metaId));
+                            java.awt.Image icon=Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/lupa.png"));
+                            btnAyu.setIcon(new ImageIcon(icon));
+                            AyuEvent ayu =new AyuEvent();
+                            btnAyu.addActionListener(ayu);
+                            pnlComponentes.add(btnAyu);
+                     }
+    }
+    
+    
+    
+    private void dibujoJOpusCalendar(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        SimpleDateFormat sdf=new SimpleDateFormat("ddMMyyyy");
+        this.largo = 140;
+                        JOpusCalendar calen = new JOpusCalendar();
+                        calen.setBounds(this.posini,lastY,this.largo,this.alto);
+                        calen.setEnabled(items.get(i).getEnabled());
+                        calen.setDateFormatString("dd/MM/yyyy");
+                        calen.setFormItem(items.get(i));
+                        calen.addFocusListener(fm);
+                        calen.setName(items.get(i).getLabel());
+                        try {
+                            calen.setDate(sdf.parse(items.get(i).getValue()));
+                        } catch (Exception e) {
+                            //el error no se trata por que en  el caso de no tener fecha no se manda
+                        }
+                        lstControls.put(items.get(i).getIdItem(),calen);
+                    this.pnlComponentes.add(calen);
+    }
+
+    private void dibujoJOpusCheckBox(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        this.largo = 200;
+                                            JOpusCheckBox chk = new JOpusCheckBox();
+                                            chk.setBounds(this.posini, lastY, this.largo, this.alto);
+                                            chk.setEnabled(items.get(i).getEnabled());
+                                            chk.setFormItem(items.get(i));
+                                            chk.setName(items.get(i).getLabel());
+                                            lstControls.put(items.get(i).getIdItem(), chk);
+                                            chk.addFocusListener(fm);
+                                            this.pnlComponentes.add(chk);
+
+    }
+
+    private void dibujoJOpusDecimal(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        this.largo = items.get(i).getLength()*10+20;
+                                            JOpusDecimal txtdec = new JOpusDecimal();
+                                            txtdec.setBounds(this.posini,lastY, this.largo, this.alto);
+                                            txtdec.setEnabled(items.get(i).getEnabled());
+                                            txtdec.setMaxCharacters(items.get(i).getLength());
+                                            txtdec.setMaxDecim(items.get(i).getDecimales());
+                                            txtdec.setFormItem(items.get(i));
+                                            txtdec.setText(items.get(i).getValue());
+                                            txtdec.setName(items.get(i).getLabel());
+                                            String estrfor="#,##0.";
+                                            estrfor =estrfor+StrUtils.dupeString("0",items.get(i).getDecimales());
+                                            txtdec.setFormatterFactory(new DefaultFormatterFactory (new NumberFormatter(new DecimalFormat(estrfor))));
+
+                                            txtdec.addFocusListener(fm);
+                                            lstControls.put(items.get(i).getIdItem(),txtdec );
+                                            this.pnlComponentes.add(txtdec);
+
+    }
+
+    private void dibujoJOpusInteger(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        this.largo = items.get(i).getLength()*10+20;
+                                            JOpusInteger txtint = new JOpusInteger();
+                                            txtint.setBounds(this.posini,lastY, this.largo, this.alto);
+                                            txtint.setEnabled(items.get(i).getEnabled());
+                                            txtint.setMaxCharacters(items.get(i).getLength());
+                                            txtint.setFormItem(items.get(i));
+                                            txtint.addFocusListener(fm);
+                                            txtint.setText(items.get(i).getValue());
+                                            txtint.setName(items.get(i).getLabel());
+                                            lstControls.put(items.get(i).getIdItem(),txtint );
+                                            this.pnlComponentes.add(txtint);
+                                            if (items.get(i).getAddDsc())
+                                            {
+                                                JOpusText txtDsc = new JOpusText();
+                                                txtDsc.setBounds(posini+largo+5,this.lastY,300,this.alto);
+                                                txtDsc.setEnabled(false);
+                                                txtDsc.setDisabledTextColor(Color.black);
+                                                String metaId = items.get(i).getIdItem();
+
+                                                txtDsc.setActionCommand(String.valueOf(i));
+                                                this.pnlComponentes.add(txtDsc);
+                                                txtint.setRelatedDescription(txtDsc);
+                                                JOpusButton btnAyu = new JOpusButton();
+                                                btnAyu.setBounds((posini+largo+310), this.lastY,25, 25);
+                                                btnAyu.setMetadataId(Integer.valueOf(metaId));
+                                                java.awt.Image icon=Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/lupa.png"));
+                                                btnAyu.setIcon(new ImageIcon(icon));
+                                                AyuEvent ayu =new AyuEvent();
+                                                btnAyu.addActionListener(ayu);
+                                                pnlComponentes.add(btnAyu);
+                                         }
+
+    }
+
+    private void dibujoJOpusText(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        largo = (items.get(i)).getLength()*10+20;
+                        if (items.get(i).getRest().equals("") || items.get(i).getRest().equals("!"))
+                        {
+                            JOpusText txt = new JOpusText();
+                            txt.setBounds(this.posini,lastY, this.largo, this.alto);
+                            txt.setEnabled(items.get(i).getEnabled());
+                            txt.setMaxCharacters(items.get(i).getLength());
+                            txt.setFormItem(items.get(i));
+                            txt.addFocusListener(fm);
+                            txt.setName(items.get(i).getLabel());
+                            txt.setText(items.get(i).getValue());
+                            String metaId = items.get(i).getIdItem();
+                            lstControls.put(metaId,txt );
+                            
+                            this.pnlComponentes.add(txt);
+                            if (items.get(i).getAddDsc())
+                            {
+                                JOpusText txtDsc = new JOpusText();
+                                txtDsc.setBounds(posini+largo+5,this.lastY,300,this.alto);
+                                txtDsc.setEnabled(false);
+                                txtDsc.setDisabledTextColor(Color.black);
+                              
+                                txtDsc.setActionCommand(String.valueOf(i));
+                                
+                                this.pnlComponentes.add(txtDsc);
+
+                                txt.setRelatedDescription(txtDsc);
+                                JOpusButton btnAyu = new JOpusButton();
+                                btnAyu.setBounds((posini+largo+310), this.lastY,25, 25);
+                                btnAyu.setMetadataId(Integer.valueOf(metaId));
+                                java.awt.Image icon=Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/lupa.png"));
+                                btnAyu.setIcon(new ImageIcon(icon));
+                                AyuEvent ayu =new AyuEvent();
+                                btnAyu.addActionListener(ayu);
+                                pnlComponentes.add(btnAyu);
+                         }
+                        }
+                         else
+                        {
+                            //produce combo box
+                            String laLista[]=items.get(i).getRest().split("\\|");
+                            Restriction resti[] =new Restriction[laLista.length];
+                            for (int j=0;j<laLista.length;j++)
+                            {
+                                resti[j]=new Restriction(laLista[j]);
+                            }
+                            JOpusComboBox jc=new JOpusComboBox(resti);
+                            jc.setBounds(this.posini,lastY, this.largo, this.alto);
+                            jc.setEnabled(items.get(i).getEnabled());
+                            jc.setName(items.get(i).getLabel());
+                            this.lstControls.put(items.get(i).getIdItem(),jc);
+                            
+                            this.pnlComponentes.add(jc);
+
+                        }
+
+    }    
+    /**
+     * Dibuja el componente de artículo, o un combo box si el campo tiene restricciones
+     * @param items 
+     */
+    private void dibujoJOpusArticle(ArrayList<GenericFormItem> items, int i, FocusMan fm) {
+        largo = params.getLart()*10+20;
+                        if (items.get(i).getRest().equals("") || items.get(i).getRest().equals("!"))
+                        {
+                            JOpusArticle txt = new JOpusArticle();
+                            txt.setBounds(this.posini,lastY, this.largo, this.alto);
+                            txt.setEnabled(items.get(i).getEnabled());
+                            txt.setMaxCharacters(params.getLart());
+                            txt.setArticleNumeric(params.isArtNum());
+                            txt.setFormItem(items.get(i));
+                            txt.addFocusListener(fm);
+                            txt.setName(items.get(i).getLabel());
+                            txt.setText(items.get(i).getValue());
+                            String metaId = items.get(i).getIdItem();
+                            lstControls.put(metaId,txt );
+                            
+                            this.pnlComponentes.add(txt);
+                            if (items.get(i).getAddDsc())
+                            {
+                                JOpusText txtDsc = new JOpusText();
+                                txtDsc.setBounds(posini+largo+5,this.lastY,300,this.alto);
+                                txtDsc.setEnabled(false);
+                                txtDsc.setDisabledTextColor(Color.black);
+                              
+                                txtDsc.setActionCommand(String.valueOf(i));
+                                
+                                this.pnlComponentes.add(txtDsc);
+
+                                txt.setRelatedDescription(txtDsc);
+                                JOpusButton btnAyu = new JOpusButton();
+                                btnAyu.setBounds((posini+largo+310), this.lastY,25, 25);
+                                btnAyu.setMetadataId(Integer.valueOf(metaId));
+                                java.awt.Image icon=Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/lupa.png"));
+                                btnAyu.setIcon(new ImageIcon(icon));
+                                AyuEvent ayu =new AyuEvent();
+                                btnAyu.addActionListener(ayu);
+                                pnlComponentes.add(btnAyu);
+                         }
+                        }
+                         else
+                        {
+                            //produce combo box
+                            String laLista[]=items.get(i).getRest().split("\\|");
+                            Restriction resti[] =new Restriction[laLista.length];
+                            for (int j=0;j<laLista.length;j++)
+                            {
+                                resti[j]=new Restriction(laLista[j]);
+                            }
+                            JOpusComboBox jc=new JOpusComboBox(resti);
+                            jc.setBounds(this.posini,lastY, this.largo, this.alto);
+                            jc.setEnabled(items.get(i).getEnabled());
+                            jc.setName(items.get(i).getLabel());
+                            this.lstControls.put(items.get(i).getIdItem(),jc);
+                            
+                            this.pnlComponentes.add(jc);
+
+                        }
+
+    }    
+    
+    /**
+     * Actualiza los valores de la clase struc con los valores contenidos en la ventana
+     */
+    private void updateValues()
+    {
+        SimpleDateFormat sd;
+        for (GenericFormItem item : formStruc.getItems())
+        {
+            
+           
+                Object mapeo=lstControls.get(item.getIdItem());
+                // es un ITextFieldOpus
+                if (mapeo instanceof ITextFieldOpus)
+                {
+                    item.setValue(((javax.swing.JFormattedTextField)mapeo).getText());
+                }
+                else
+                {                    
+                    if (mapeo instanceof JOpusCalendar)
+                    {
+                            sd=new SimpleDateFormat("ddMMyyyy"); //formato de la fecha
+                            if (((JOpusCalendar) mapeo).getDate()==null)
+                                    item.setValue("");
+                            else
+                                item.setValue(sd.format(((JOpusCalendar) mapeo).getDate()));
+                    }
+                    else {
+                            if (mapeo instanceof JCheckBox)
+                        {
+                                String valor="N";
+                            if (((JCheckBox)mapeo).isSelected())
+                                valor="S";
+                            item.setValue(valor);
+                        }
+
+                    }
+                }
+        }
+    }
+
+    /**
+     * Verifica que no hayan campos vacíos, y que sean mayores que el inicial del rango si procede
+     * @return false si algún campo no es correcto
+     */
+    private boolean chkOK()
+    {
+        boolean ok=true;
+        ok=vacios();
+        if (ok)
+        {
+            ok=checkGreaterThan();
+        }
+        return ok;
+    }
+
+    
+    
+    /**
+     * Valida si el componente es mayor al componente indicado por 'greatthan' si lo hay
+     * @return true si validó o no hay validación que hacer
+     */
+    private boolean checkGreaterThan()
+    {
+        boolean oki=true;
+        for (String key: this.lstControls.keySet())
+        {
+            JComponent controlador=(JComponent)lstControls.get(key);
+            
+            if (controlador instanceof ITextFieldOpus)
+            {
+                JFormattedTextField jte=(JFormattedTextField)controlador;
+                String gt=((IMetadataInf)jte).getFormItem().getGreatThan();
+                if (gt!=null && !gt.trim().equals(""))
+                {
+                    JFormattedTextField j2=(JFormattedTextField)this.lstControls.get(gt);
+                    if (j2.getText().compareTo(jte.getText())>0)
+                    {
+                        JOptionPane.showMessageDialog(null, "Campo menor al inicial "+jte.getName().toString(),"Validación",JOptionPane.INFORMATION_MESSAGE);
+                        oki=false;
+                    }
+                }
+            }
+        }
+        return oki;
+    }
+    
+    
+    
+    
+    
+    /**
+     * Versión restrictiva
+     * Valida si los datos introducidos están en la tabla SQL que indiquen en
+     * código
+     * @return true si validó o no hay validación que hacer
+     */
+    private boolean checkRestrict()
+    {
+        boolean oki=true;
+        for (String key: this.lstControls.keySet())
+        {
+            JComponent controlador=(JComponent)lstControls.get(key);    
+            if (controlador instanceof ITextFieldOpus)
+            {
+                JFormattedTextField jte=(JFormattedTextField)controlador;
+                String tabla=((IMetadataInf)jte).getFormItem().getTable();
+                
+                String mascara=((IMetadataInf)jte).getFormItem().getMask();
+                boolean restr=((IMetadataInf)jte).getFormItem().getInputRest();
+                if (restr && !tabla.equals("")) 
+                {
+                    try {
+                        String lades=basicController.getDescripcionDeClave(tabla,jte.getText(),mascara,"0001");
+
+                        if (lades==null) //no existe el valor
+                        { 
+                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", 2);
+                            jte.setText("");
+                            ((ITextFieldOpus)jte).getRelatedDescription().setText("");
+                        } 
+                        
+                    } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        ex.printStackTrace();
+                        jte.setText("");
+                        ((ITextFieldOpus)jte).getRelatedDescription().setText("");
+                    }
+                }
+            }
+        }
+        return oki;
+    }
+    
+    
+    /**
+     * Verifica que no haya valores vacíos para campos obligatorios
+     * @return False si hay algún campo vacío no permitido
+     */
+    private boolean vacios()
+    {
+        boolean ok=true;
+        for (GenericFormItem item : formStruc.getItems())            
+        {
+            if (item.getRest().equals("!") && item.getValue().equals(""))
+            {
+                JOptionPane.showMessageDialog(null, "Campo "+item.getLabel()+" no puede estar vacio", 
+                        "Validacion", JOptionPane.INFORMATION_MESSAGE);
+                JComponent mapeo=(JComponent)lstControls.get(item.getIdItem());
+                mapeo.requestFocus();
+                ok=false;
+                break;
+            } 
+        }       
+        return ok;
+    }
+    
+    
+    
+    
+    
+       @SuppressWarnings("unchecked")
+    private void initComponents() {
+
+        pnlTitulo = new javax.swing.JPanel();
+        jPanel1 = new javax.swing.JPanel();
+        jButton6 = new javax.swing.JButton();
+        jImagePanel2 = new JImagePanel();
+        jPanel3 = new javax.swing.JPanel();
+        lblTitulo = new javax.swing.JLabel();
+        jPanel2 = new javax.swing.JPanel();
+        jPanel4 = new javax.swing.JPanel();
+        btnAceptar = new javax.swing.JButton();
+        btnCancelar = new javax.swing.JButton();
+        jPanel5 = new javax.swing.JPanel();
+        jPanel6 = new javax.swing.JPanel();
+        pnlComponentes = new javax.swing.JPanel();
+
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setMinimumSize(new java.awt.Dimension(800, 580));
+        setUndecorated(true);
+        setPreferredSize(new java.awt.Dimension(800, 580));
+
+        pnlTitulo.setBackground(new java.awt.Color(0, 0, 0));
+        pnlTitulo.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlTitulo.setMinimumSize(new java.awt.Dimension(800, 30));
+        pnlTitulo.setPreferredSize(new java.awt.Dimension(800, 30));
+        pnlTitulo.setLayout(new java.awt.BorderLayout());
+
+        jPanel1.setOpaque(false);
+        jPanel1.setPreferredSize(new java.awt.Dimension(60, 28));
+        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 2));
+
+        jButton6.setBackground(new java.awt.Color(153, 153, 153));
+        jButton6.setFont(new java.awt.Font("Tahoma", 1, 10)); // NOI18N
+        jButton6.setText("X");
+        jButton6.setFocusable(false);
+        jButton6.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jButton6ActionPerformed(evt);
+            }
+        });
+        jPanel1.add(jButton6);
+
+        pnlTitulo.add(jPanel1, java.awt.BorderLayout.LINE_END);
+
+        jImagePanel2.setImgName("cuboT.png");
+        jImagePanel2.setPreferredSize(new java.awt.Dimension(30, 28));
+
+        javax.swing.GroupLayout jImagePanel2Layout = new javax.swing.GroupLayout(jImagePanel2);
+        jImagePanel2.setLayout(jImagePanel2Layout);
+        jImagePanel2Layout.setHorizontalGroup(
+            jImagePanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 30, Short.MAX_VALUE)
+        );
+        jImagePanel2Layout.setVerticalGroup(
+            jImagePanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 28, Short.MAX_VALUE)
+        );
+
+        pnlTitulo.add(jImagePanel2, java.awt.BorderLayout.LINE_START);
+
+        jPanel3.setOpaque(false);
+
+        java.awt.FlowLayout flowLayout1 = new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 0, 1);
+        flowLayout1.setAlignOnBaseline(true);
+        jPanel3.setLayout(flowLayout1);
+
+        lblTitulo.setFont(new java.awt.Font("Arial", 0, 24)); // NOI18N
+        lblTitulo.setForeground(new java.awt.Color(255, 255, 255));
+        lblTitulo.setText("        Ordenes de compra abiertas");
+        jPanel3.add(lblTitulo);
+
+        pnlTitulo.add(jPanel3, java.awt.BorderLayout.CENTER);
+
+        getContentPane().add(pnlTitulo, java.awt.BorderLayout.NORTH);
+
+        jPanel2.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        jPanel2.setMinimumSize(new java.awt.Dimension(800, 50));
+        jPanel2.setPreferredSize(new java.awt.Dimension(800, 50));
+        jPanel2.setLayout(new java.awt.BorderLayout());
+
+        jPanel4.setPreferredSize(new java.awt.Dimension(250, 48));
+        jPanel4.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 10, 12));
+
+        btnAceptar.setBackground(new java.awt.Color(0, 0, 0));
+        btnAceptar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        btnAceptar.setForeground(new java.awt.Color(255, 255, 255));
+        btnAceptar.setText("Aceptar");
+        btnAceptar.setPreferredSize(new java.awt.Dimension(90, 25));
+        btnAceptar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnAceptarActionPerformed(evt);
+            }
+        });
+        jPanel4.add(btnAceptar);
+
+        btnCancelar.setBackground(new java.awt.Color(0, 0, 0));
+        btnCancelar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        btnCancelar.setForeground(new java.awt.Color(255, 255, 255));
+        btnCancelar.setText("Cancelar");
+        btnCancelar.setPreferredSize(new java.awt.Dimension(90, 25));
+        btnCancelar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnCancelarActionPerformed(evt);
+            }
+        });
+        jPanel4.add(btnCancelar);
+
+        jPanel2.add(jPanel4, java.awt.BorderLayout.LINE_END);
+
+        javax.swing.GroupLayout jPanel5Layout = new javax.swing.GroupLayout(jPanel5);
+        jPanel5.setLayout(jPanel5Layout);
+        jPanel5Layout.setHorizontalGroup(
+            jPanel5Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 100, Short.MAX_VALUE)
+        );
+        jPanel5Layout.setVerticalGroup(
+            jPanel5Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 48, Short.MAX_VALUE)
+        );
+
+        jPanel2.add(jPanel5, java.awt.BorderLayout.LINE_START);
+
+        javax.swing.GroupLayout jPanel6Layout = new javax.swing.GroupLayout(jPanel6);
+        jPanel6.setLayout(jPanel6Layout);
+        jPanel6Layout.setHorizontalGroup(
+            jPanel6Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 521, Short.MAX_VALUE)
+        );
+        jPanel6Layout.setVerticalGroup(
+            jPanel6Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 48, Short.MAX_VALUE)
+        );
+
+        jPanel2.add(jPanel6, java.awt.BorderLayout.CENTER);
+
+        getContentPane().add(jPanel2, java.awt.BorderLayout.SOUTH);
+
+        pnlComponentes.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlComponentes.setMinimumSize(new java.awt.Dimension(800, 500));
+        pnlComponentes.setPreferredSize(new java.awt.Dimension(800, 500));
+
+        javax.swing.GroupLayout pnlComponentesLayout = new javax.swing.GroupLayout(pnlComponentes);
+        pnlComponentes.setLayout(pnlComponentesLayout);
+        pnlComponentesLayout.setHorizontalGroup(
+            pnlComponentesLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 871, Short.MAX_VALUE)
+        );
+        pnlComponentesLayout.setVerticalGroup(
+            pnlComponentesLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGap(0, 498, Short.MAX_VALUE)
+        );
+
+        getContentPane().add(pnlComponentes, java.awt.BorderLayout.CENTER);
+
+        pack();
+    }
+
+    private void jButton6ActionPerformed(java.awt.event.ActionEvent evt) {
+        this.formStruc=null;
+        this.dispose();
+    }
+
+    private void btnCancelarActionPerformed(java.awt.event.ActionEvent evt) {
+        this.formStruc=null;
+        this.dispose();
+    }
+
+    private void btnAceptarActionPerformed(java.awt.event.ActionEvent evt) {
+        updateValues();
+        if (chkOK())
+            this.dispose();
+    }
+
+    private javax.swing.JButton btnAceptar;
+    private javax.swing.JButton btnCancelar;
+    private javax.swing.JButton jButton6;
+    private JImagePanel jImagePanel2;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel jPanel4;
+    private javax.swing.JPanel jPanel5;
+    private javax.swing.JPanel jPanel6;
+    private javax.swing.JLabel lblTitulo;
+    private javax.swing.JPanel pnlComponentes;
+    private javax.swing.JPanel pnlTitulo;
+
+    /**
+     * Clase para la relación con los botones de ayuda
+     */
+    private class AyuEvent implements java.awt.event.ActionListener {
+
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          
+            
+            JOpusButton jb=(JOpusButton)e.getSource();
+            int idHash = jb.getMetadataId();
+            String laid=String.valueOf(idHash);
+            JFormattedTextField jte=(JFormattedTextField)lstControls.get(laid);
+            String tabla=((IMetadataInf)jte).getFormItem().getTable();
+            try {
+                String[] clave = StandardHelp.getSelection(null, true, params,tabla, 0, 0);
+                if (clave != null) {
+                     jte.setText(clave[0]);
+                    ((ITextFieldOpus)jte).getRelatedDescription().setText(clave[1]);
+                }
+            } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            ex.printStackTrace();
+            jte.setText("");
+        }
+        }
+    }
+        private class FocusMan implements FocusListener{
+            
+            
+          public void focusGained(FocusEvent e) {
+          }
+
+          public void focusLost(FocusEvent e) 
+          {
+              
+              
+                  if (e.getComponent() instanceof ITextFieldOpus)
+                  {
+                    JFormattedTextField jte=(JFormattedTextField)e.getComponent();
+                    String gt=((IMetadataInf)jte).getFormItem().getGreatThan();
+                    boolean ayu=((IMetadataInf)jte).getFormItem().getAddDsc();                    
+                    String tabla=((IMetadataInf)jte).getFormItem().getTable();
+                    String mascara=((IMetadataInf)jte).getFormItem().getMask();
+                    boolean restrictivo=((IMetadataInf)jte).getFormItem().getInputRest();
+                    if (gt!=null && !gt.trim().equals(""))
+                    {
+                  
+                        JFormattedTextField j2=(JFormattedTextField)lstControls.get(gt);
+                        if (j2.getText().compareTo(jte.getText())>0)
+                        {
+                            JOptionPane.showMessageDialog(null, "Campo menor al inicial","Validación",JOptionPane.INFORMATION_MESSAGE);
+                            jte.requestFocus();
+                        }
+                    }
+
+                    if (restrictivo  && !tabla.equals(""))
+                {
+                    try {
+                        String lades=basicController.getDescripcionDeClave(tabla,jte.getText(),mascara,"0001");
+
+                        if (lades==null) //no existe el valor
+                        { 
+                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", 2);
+                            jte.setText("");
+                            ((ITextFieldOpus)jte).getRelatedDescription().setText("");
+                        } 
+                        
+                    } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        ex.printStackTrace();
+                        jte.setText("");
+                        ((ITextFieldOpus)jte).getRelatedDescription().setText("");
+                    }
+                }
+                    
+                if (e.getOppositeComponent()!=null && !jte.getText().equals("")&& ayu)
+                {
+                    //muestra la descripción asociada al valor introducido
+                        try {
+                                String descripcion=basicController.getDescripcionDeClave(tabla,jte.getText(),mascara,"0001");
+                            if (descripcion!=null) //si existe el valor
+                            {
+                                ((ITextFieldOpus)jte).getRelatedDescription().setText(descripcion);
+                            }
+                            
+                        } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        ex.printStackTrace();
+                        jte.setText("");
+                        ((ITextFieldOpus)jte).getRelatedDescription().setText("");
+                    }
+                }
+                    
+                }
+
+          }
+    }
+    
+}
