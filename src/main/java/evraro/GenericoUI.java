@@ -342,6 +342,7 @@ public class GenericoUI extends javax.swing.JDialog {
                                 resti[j]=new Restriction(laLista[j]);
                             }
                             JOpusComboBox jc=new JOpusComboBox(resti);
+                            jc.setSelectedIndex(Math.max(0, java.util.Arrays.asList(laLista).indexOf(items.get(i).getValue())));
                             jc.setBounds(this.posini,lastY, this.largo, this.alto);
                             jc.setEnabled(items.get(i).getEnabled());
                             jc.setName(items.get(i).getLabel());
@@ -405,6 +406,7 @@ public class GenericoUI extends javax.swing.JDialog {
                                 resti[j]=new Restriction(laLista[j]);
                             }
                             JOpusComboBox jc=new JOpusComboBox(resti);
+                            jc.setSelectedIndex(Math.max(0, java.util.Arrays.asList(laLista).indexOf(items.get(i).getValue())));
                             jc.setBounds(this.posini,lastY, this.largo, this.alto);
                             jc.setEnabled(items.get(i).getEnabled());
                             jc.setName(items.get(i).getLabel());
@@ -450,6 +452,8 @@ public class GenericoUI extends javax.swing.JDialog {
                                 valor="S";
                             item.setValue(valor);
                         }
+                            else if (mapeo instanceof JOpusComboBox)
+                                item.setValue(((JOpusComboBox)mapeo).getSelectedItem().toString());
 
                     }
                 }

@@ -1,0 +1,7 @@
+package opus.ui.components;
+
+/**
+ * Campo de cuenta
+ */
+public class JOpusAccount extends JOpusText {
+}
