@@ -11,13 +11,31 @@ import opus.domain.ui.GenericFormItem;
 public class Ejemplo {
 
     public static void main(String[] args) throws Exception {
+        GenericForm form = formulario();
+        new GenericoUI(null, true, parametros(), form);
+        for (GenericFormItem i : form.getItems()) {
+            System.out.println(i.getLabel() + "=" + i.getValue());
+        }
+        System.exit(0);
+    }
+
+    /**
+     * @return parámetros con la conexión a la base de datos H2 en memoria del ejemplo
+     */
+    static OpusParameters parametros() {
         OpusParameters params = new OpusParameters();
         params.setLart(6);
         params.setArtNum(true);
         params.setUrl("jdbc:h2:mem:ejemplo;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:ejemplo.sql'");
         params.setUser("sa");
         params.setPassword("");
+        return params;
+    }
 
+    /**
+     * @return formulario con un campo de cada tipo, uno obligatorio, un rango y uno restrictivo
+     */
+    static GenericForm formulario() {
         GenericForm form = new GenericForm();
         form.setTitle("Listado de ventas");
         GenericFormItem desde = item(form, "1", "Cuenta desde", "C", 7, "4300001");
@@ -40,12 +58,7 @@ public class Ejemplo {
         articulo.setAddDsc(true);
         articulo.setTable("articulos");
         item(form, "9", "Definitiva", "B", 1, "S");
-
-        new GenericoUI(null, true, params, form);
-        for (GenericFormItem i : form.getItems()) {
-            System.out.println(i.getLabel() + "=" + i.getValue());
-        }
-        System.exit(0);
+        return form;
     }
 
     private static GenericFormItem item(GenericForm form, String idItem, String label, String type, int length, String value) {
