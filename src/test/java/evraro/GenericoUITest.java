@@ -123,12 +123,12 @@ class GenericoUITest {
             campo("Importe mínimo").setText("12.34");
             campo("Referencia").setText("PED-77");
             this.<JComboBox<?>>control("Estado").setSelectedIndex(2);
-            this.<JOpusCalendar>control("Fecha").setDate(null);
+            this.<JOpusCalendar>control("Fecha").setDate(new java.util.GregorianCalendar(2026, 2, 15).getTime());
             this.<JCheckBox>control("Definitiva").setSelected(false);
         });
         aceptar();
         assertFalse(ui.isDisplayable());
-        String[] esperados = {"4300001", "4300003", "2", "12.34", "PED-77", "Anulada", "", "000123", "N"};
+        String[] esperados = {"4300001", "4300003", "2", "12.34", "PED-77", "Anulada", "15032026", "000123", "N"};
         for (int i = 0; i < esperados.length; i++) {
             assertEquals(esperados[i], form.getItems().get(i).getValue());
         }
@@ -136,8 +136,10 @@ class GenericoUITest {
 
     @Test
     void aceptarNoCierraConObligatorioVacioNiRangoInvertido() throws Exception {
+        enEdt(() -> this.<JOpusCalendar>control("Fecha").setDate(null));
         SwingUtilities.invokeLater(this::aceptar);
         assertEquals("Campo Referencia no puede estar vacio", mensaje());
+        assertEquals("", form.getItems().get(6).getValue());
         enEdt(() -> {
             campo("Referencia").setText("PED-77");
             campo("Cuenta hasta").setText("4300000");
