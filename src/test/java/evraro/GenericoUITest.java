@@ -213,7 +213,7 @@ class GenericoUITest {
 
     private JTable abrirAyuda() throws Exception {
         SwingUtilities.invokeLater(buscar(ui, JOpusButton.class, b -> b.getMetadataId() == 1)::doClick);
-        return buscar(ventana(StandardHelp.class), JTable.class, t -> true);
+        return buscar(ventana(StandardHelp.class, w -> true), JTable.class, t -> true);
     }
 
     private void aceptar() {
@@ -268,10 +268,6 @@ class GenericoUITest {
     @SuppressWarnings("unchecked")
     private <T> T control(String label) {
         return (T) buscar(ui, Component.class, c -> label.equals(c.getName()));
-    }
-
-    private <T extends Window> T ventana(Class<T> clase) throws InterruptedException {
-        return ventana(clase, w -> true);
     }
 
     private <T extends Window> T ventana(Class<T> clase, Predicate<T> condicion) throws InterruptedException {
