@@ -102,6 +102,16 @@ public class GenericoUI extends javax.swing.JDialog {
       pnlTitulo.addMouseMotionListener(mm);
       setLocationRelativeTo(null);
       basicController = new OpusBasicController(params);
+      // Al cerrar la ventana se cierra su conexión
+      addWindowListener(new java.awt.event.WindowAdapter() {
+          public void windowClosed(java.awt.event.WindowEvent e) {
+              try {
+                  basicController.close();
+              } catch (Exception ex) {
+                  ex.printStackTrace();
+              }
+          }
+      });
 
       // Colocamos el título
       setTitle(formStruc.getTitle());  
@@ -495,7 +505,7 @@ public class GenericoUI extends javax.swing.JDialog {
                 if (gt!=null && !gt.trim().equals(""))
                 {
                     JFormattedTextField j2=(JFormattedTextField)this.lstControls.get(gt);
-                    if (j2.getText().compareTo(jte.getText())>0)
+                    if (inicioMayor(j2, jte))
                     {
                         JOptionPane.showMessageDialog(null, "Campo menor al inicial "+jte.getName().toString(),"Validación",JOptionPane.INFORMATION_MESSAGE);
                         oki=false;
@@ -504,6 +514,24 @@ public class GenericoUI extends javax.swing.JDialog {
             }
         }
         return oki;
+    }
+
+    /**
+     * Indica si el inicio del rango es mayor que su fin: como números en los campos numéricos
+     * con valor, como texto en los demás
+     */
+    private boolean inicioMayor(JFormattedTextField inicio, JFormattedTextField fin)
+    {
+        if ((fin instanceof JOpusInteger || fin instanceof JOpusDecimal) && !inicio.getText().equals("") && !fin.getText().equals(""))
+        {
+            try {
+                java.text.NumberFormat nf=java.text.NumberFormat.getInstance();
+                return nf.parse(inicio.getText()).doubleValue()>nf.parse(fin.getText()).doubleValue();
+            } catch (java.text.ParseException ex) {
+                //no es un número: se compara como texto
+            }
+        }
+        return inicio.getText().compareTo(fin.getText())>0;
     }
     
     
@@ -749,9 +777,15 @@ public class GenericoUI extends javax.swing.JDialog {
     }
 
     private void btnAceptarActionPerformed(java.awt.event.ActionEvent evt) {
+        ArrayList<String> anteriores=new ArrayList<String>();
+        for (GenericFormItem item : formStruc.getItems())
+            anteriores.add(item.getValue());
         updateValues();
         if (chkOK())
             this.dispose();
+        else //si no se acepta, los campos del formulario quedan como estaban
+            for (int i=0;i<anteriores.size();i++)
+                formStruc.getItems().get(i).setValue(anteriores.get(i));
     }
 
     private javax.swing.JButton btnAceptar;
@@ -816,7 +850,7 @@ public class GenericoUI extends javax.swing.JDialog {
                     {
                   
                         JFormattedTextField j2=(JFormattedTextField)lstControls.get(gt);
-                        if (j2.getText().compareTo(jte.getText())>0)
+                        if (inicioMayor(j2, jte))
                         {
                             JOptionPane.showMessageDialog(null, "Campo menor al inicial","Validación",JOptionPane.INFORMATION_MESSAGE);
                             jte.requestFocus();

@@ -16,6 +16,9 @@ import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.function.Predicate;
 
@@ -35,6 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import opus.domain.ui.GenericForm;
+import opus.domain.ui.GenericFormItem;
 import opus.ui.components.ITextFieldOpus;
 import opus.ui.components.JOpusAccount;
 import opus.ui.components.JOpusArticle;
@@ -91,10 +95,20 @@ class GenericoUITest {
     @Test
     void cancelarYLaXCierranSinEscribirNada() throws Exception {
         for (String boton : new String[] {"Cancelar", "X"}) {
-            enEdt(() -> campo("Referencia").setText("PED-1"));
+            int conexiones = sesiones();
+            enEdt(() -> {
+                campo("Referencia").setText("PED-1");
+                campo("Cuenta hasta").setText("4300000");
+            });
+            // Un Aceptar rechazado no deja nada escrito
+            SwingUtilities.invokeLater(this::aceptar);
+            assertEquals("Campo menor al inicial Cuenta hasta", mensaje());
             enEdt(buscar(ui, JButton.class, b -> boton.equals(b.getText()))::doClick);
+            enEdt(() -> { });
             assertFalse(ui.isDisplayable());
             assertEquals("", form.getItems().get(4).getValue());
+            assertEquals("4300003", form.getItems().get(1).getValue());
+            assertEquals(conexiones - 1, sesiones());
             abrir();
         }
     }
@@ -139,7 +153,6 @@ class GenericoUITest {
         enEdt(() -> this.<JOpusCalendar>control("Fecha").setDate(null));
         SwingUtilities.invokeLater(this::aceptar);
         assertEquals("Campo Referencia no puede estar vacio", mensaje());
-        assertEquals("", form.getItems().get(6).getValue());
         enEdt(() -> {
             campo("Referencia").setText("PED-77");
             campo("Cuenta hasta").setText("4300000");
@@ -148,6 +161,46 @@ class GenericoUITest {
         assertEquals("Campo menor al inicial Cuenta hasta", mensaje());
         enEdt(() -> { });
         assertTrue(ui.isDisplayable());
+        // Con el rango corregido acepta, y la fecha vacía se escribe como cadena vacía
+        enEdt(() -> campo("Cuenta hasta").setText("4300003"));
+        aceptar();
+        assertFalse(ui.isDisplayable());
+        assertEquals("", form.getItems().get(6).getValue());
+    }
+
+    @Test
+    void unRangoNumericoSeComparaComoNumero() throws Exception {
+        cerrar();
+        form = Ejemplo.formulario();
+        GenericFormItem hasta = new GenericFormItem();
+        hasta.setIdItem("10");
+        hasta.setLabel("Almacén hasta");
+        hasta.setType("N");
+        hasta.setLength(4);
+        hasta.setGreatThan("3");
+        form.getItems().add(hasta);
+        enEdt(() -> {
+            try {
+                ui = new GenericoUI(null, false, Ejemplo.parametros(), form);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        enEdt(() -> {
+            campo("Almacén").setText("10");
+            campo("Almacén hasta").setText("9");
+        });
+        salir("Almacén hasta");
+        assertEquals("Campo menor al inicial", mensaje());
+        enEdt(() -> {
+            campo("Almacén").setText("9");
+            campo("Almacén hasta").setText("10");
+            campo("Referencia").setText("PED-77");
+        });
+        SwingUtilities.invokeLater(this::aceptar);
+        enEdt(() -> { });
+        assertFalse(ui.isDisplayable());
+        assertEquals("10", hasta.getValue());
     }
 
     @Test
@@ -204,7 +257,9 @@ class GenericoUITest {
 
     @Test
     void cerrarLaAyudaNoCambiaNada() throws Exception {
+        int conexiones = sesiones();
         JTable tabla = abrirAyuda();
+        assertEquals(conexiones, sesiones());
         enEdt(SwingUtilities.getWindowAncestor(tabla)::dispose);
         enEdt(() -> { });
         assertEquals("4300001", campo("Cuenta desde").getText());
@@ -295,6 +350,17 @@ class GenericoUITest {
             }
         }
         return null;
+    }
+
+    /**
+     * @return las sesiones abiertas en la base de datos del ejemplo, sin contar la de la consulta
+     */
+    private static int sesiones() throws Exception {
+        try (Connection c = DriverManager.getConnection(Ejemplo.parametros().getUrl(), "sa", "");
+                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getInt(1) - 1;
+        }
     }
 
     private static int contar(Container raiz, Class<?> clase) {

@@ -68,7 +68,10 @@ public class StandardHelp extends JDialog {
      * @return {clave, descripcion} de la fila elegida, null si se cierra sin elegir
      */
     public static String[] getSelection(Frame parent, boolean modal, OpusParameters params, String tabla, int x, int y) throws Exception {
-        Object[][] filas = new OpusBasicController(params).getClaves(tabla, "0001").toArray(new Object[0][]);
+        Object[][] filas;
+        try (OpusBasicController controlador = new OpusBasicController(params)) {
+            filas = controlador.getClaves(tabla, "0001").toArray(new Object[0][]);
+        }
         StandardHelp ayuda = new StandardHelp(parent, modal, tabla, filas);
         ayuda.setLocation(x, y);
         ayuda.setVisible(true);

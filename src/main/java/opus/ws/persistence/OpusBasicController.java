@@ -13,7 +13,7 @@ import opus.domain.OpusParameters;
 /**
  * Consultas a las tablas de claves (columnas empresa, clave, descripcion) por JDBC
  */
-public class OpusBasicController {
+public class OpusBasicController implements AutoCloseable {
 
     private Connection conexion;
 
@@ -50,5 +50,12 @@ public class OpusBasicController {
             }
         }
         return filas;
+    }
+
+    /**
+     * Cierra la conexión con la base de datos
+     */
+    public void close() throws SQLException {
+        conexion.close();
     }
 }
