@@ -58,7 +58,11 @@ class GenericoUITest {
 
     @BeforeEach
     void abrir() throws Exception {
-        form = Ejemplo.formulario();
+        abrir(Ejemplo.formulario());
+    }
+
+    private void abrir(GenericForm formulario) throws Exception {
+        form = formulario;
         SwingUtilities.invokeAndWait(() -> {
             try {
                 ui = new GenericoUI(null, false, Ejemplo.parametros(), form);
@@ -171,21 +175,15 @@ class GenericoUITest {
     @Test
     void unRangoNumericoSeComparaComoNumero() throws Exception {
         cerrar();
-        form = Ejemplo.formulario();
+        GenericForm conRango = Ejemplo.formulario();
         GenericFormItem hasta = new GenericFormItem();
         hasta.setIdItem("10");
         hasta.setLabel("Almacén hasta");
         hasta.setType("N");
         hasta.setLength(4);
         hasta.setGreatThan("3");
-        form.getItems().add(hasta);
-        enEdt(() -> {
-            try {
-                ui = new GenericoUI(null, false, Ejemplo.parametros(), form);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        conRango.getItems().add(hasta);
+        abrir(conRango);
         enEdt(() -> {
             campo("Almacén").setText("10");
             campo("Almacén hasta").setText("9");
