@@ -612,17 +612,17 @@ public class GenericoUI extends javax.swing.JDialog {
     private void initComponents() {
 
         pnlTitulo = new javax.swing.JPanel();
-        jPanel1 = new javax.swing.JPanel();
-        jButton6 = new javax.swing.JButton();
-        jImagePanel2 = new JImagePanel();
-        jPanel3 = new javax.swing.JPanel();
+        pnlCerrar = new javax.swing.JPanel();
+        btnCerrar = new javax.swing.JButton();
+        pnlLogo = new JImagePanel();
+        pnlLblTitulo = new javax.swing.JPanel();
         lblTitulo = new javax.swing.JLabel();
-        jPanel2 = new javax.swing.JPanel();
-        jPanel4 = new javax.swing.JPanel();
+        pnlPie = new javax.swing.JPanel();
+        pnlBotones = new javax.swing.JPanel();
         btnAceptar = new javax.swing.JButton();
         btnCancelar = new javax.swing.JButton();
-        jPanel5 = new javax.swing.JPanel();
-        jPanel6 = new javax.swing.JPanel();
+        pnlPieIzquierda = new javax.swing.JPanel();
+        pnlPieCentro = new javax.swing.JPanel();
         pnlComponentes = new javax.swing.JPanel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -636,61 +636,61 @@ public class GenericoUI extends javax.swing.JDialog {
         pnlTitulo.setPreferredSize(new java.awt.Dimension(800, 30));
         pnlTitulo.setLayout(new java.awt.BorderLayout());
 
-        jPanel1.setOpaque(false);
-        jPanel1.setPreferredSize(new java.awt.Dimension(60, 28));
-        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 2));
+        pnlCerrar.setOpaque(false);
+        pnlCerrar.setPreferredSize(new java.awt.Dimension(60, 28));
+        pnlCerrar.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 2));
 
-        jButton6.setBackground(new java.awt.Color(153, 153, 153));
-        jButton6.setFont(new java.awt.Font("Tahoma", 1, 10)); // NOI18N
-        jButton6.setText("X");
-        jButton6.setFocusable(false);
-        jButton6.addActionListener(new java.awt.event.ActionListener() {
+        btnCerrar.setBackground(new java.awt.Color(153, 153, 153));
+        btnCerrar.setFont(new java.awt.Font("Tahoma", 1, 10)); // NOI18N
+        btnCerrar.setText("X");
+        btnCerrar.setFocusable(false);
+        btnCerrar.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton6ActionPerformed(evt);
+                btnCerrarActionPerformed(evt);
             }
         });
-        jPanel1.add(jButton6);
+        pnlCerrar.add(btnCerrar);
 
-        pnlTitulo.add(jPanel1, java.awt.BorderLayout.LINE_END);
+        pnlTitulo.add(pnlCerrar, java.awt.BorderLayout.LINE_END);
 
-        jImagePanel2.setImgName("cuboT.png");
-        jImagePanel2.setPreferredSize(new java.awt.Dimension(30, 28));
+        pnlLogo.setImgName("cuboT.png");
+        pnlLogo.setPreferredSize(new java.awt.Dimension(30, 28));
 
-        javax.swing.GroupLayout jImagePanel2Layout = new javax.swing.GroupLayout(jImagePanel2);
-        jImagePanel2.setLayout(jImagePanel2Layout);
-        jImagePanel2Layout.setHorizontalGroup(
-            jImagePanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout pnlLogoLayout = new javax.swing.GroupLayout(pnlLogo);
+        pnlLogo.setLayout(pnlLogoLayout);
+        pnlLogoLayout.setHorizontalGroup(
+            pnlLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 30, Short.MAX_VALUE)
         );
-        jImagePanel2Layout.setVerticalGroup(
-            jImagePanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        pnlLogoLayout.setVerticalGroup(
+            pnlLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 28, Short.MAX_VALUE)
         );
 
-        pnlTitulo.add(jImagePanel2, java.awt.BorderLayout.LINE_START);
+        pnlTitulo.add(pnlLogo, java.awt.BorderLayout.LINE_START);
 
-        jPanel3.setOpaque(false);
+        pnlLblTitulo.setOpaque(false);
 
         java.awt.FlowLayout flowLayout1 = new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 0, 1);
         flowLayout1.setAlignOnBaseline(true);
-        jPanel3.setLayout(flowLayout1);
+        pnlLblTitulo.setLayout(flowLayout1);
 
         lblTitulo.setFont(new java.awt.Font("Arial", 0, 24)); // NOI18N
         lblTitulo.setForeground(new java.awt.Color(255, 255, 255));
         lblTitulo.setText("        Ordenes de compra abiertas");
-        jPanel3.add(lblTitulo);
+        pnlLblTitulo.add(lblTitulo);
 
-        pnlTitulo.add(jPanel3, java.awt.BorderLayout.CENTER);
+        pnlTitulo.add(pnlLblTitulo, java.awt.BorderLayout.CENTER);
 
         getContentPane().add(pnlTitulo, java.awt.BorderLayout.NORTH);
 
-        jPanel2.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        jPanel2.setMinimumSize(new java.awt.Dimension(800, 50));
-        jPanel2.setPreferredSize(new java.awt.Dimension(800, 50));
-        jPanel2.setLayout(new java.awt.BorderLayout());
+        pnlPie.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlPie.setMinimumSize(new java.awt.Dimension(800, 50));
+        pnlPie.setPreferredSize(new java.awt.Dimension(800, 50));
+        pnlPie.setLayout(new java.awt.BorderLayout());
 
-        jPanel4.setPreferredSize(new java.awt.Dimension(250, 48));
-        jPanel4.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 10, 12));
+        pnlBotones.setPreferredSize(new java.awt.Dimension(250, 48));
+        pnlBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 10, 12));
 
         btnAceptar.setBackground(new java.awt.Color(0, 0, 0));
         btnAceptar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -702,7 +702,7 @@ public class GenericoUI extends javax.swing.JDialog {
                 btnAceptarActionPerformed(evt);
             }
         });
-        jPanel4.add(btnAceptar);
+        pnlBotones.add(btnAceptar);
 
         btnCancelar.setBackground(new java.awt.Color(0, 0, 0));
         btnCancelar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -714,37 +714,37 @@ public class GenericoUI extends javax.swing.JDialog {
                 btnCancelarActionPerformed(evt);
             }
         });
-        jPanel4.add(btnCancelar);
+        pnlBotones.add(btnCancelar);
 
-        jPanel2.add(jPanel4, java.awt.BorderLayout.LINE_END);
+        pnlPie.add(pnlBotones, java.awt.BorderLayout.LINE_END);
 
-        javax.swing.GroupLayout jPanel5Layout = new javax.swing.GroupLayout(jPanel5);
-        jPanel5.setLayout(jPanel5Layout);
-        jPanel5Layout.setHorizontalGroup(
-            jPanel5Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout pnlPieIzquierdaLayout = new javax.swing.GroupLayout(pnlPieIzquierda);
+        pnlPieIzquierda.setLayout(pnlPieIzquierdaLayout);
+        pnlPieIzquierdaLayout.setHorizontalGroup(
+            pnlPieIzquierdaLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 100, Short.MAX_VALUE)
         );
-        jPanel5Layout.setVerticalGroup(
-            jPanel5Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        pnlPieIzquierdaLayout.setVerticalGroup(
+            pnlPieIzquierdaLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 48, Short.MAX_VALUE)
         );
 
-        jPanel2.add(jPanel5, java.awt.BorderLayout.LINE_START);
+        pnlPie.add(pnlPieIzquierda, java.awt.BorderLayout.LINE_START);
 
-        javax.swing.GroupLayout jPanel6Layout = new javax.swing.GroupLayout(jPanel6);
-        jPanel6.setLayout(jPanel6Layout);
-        jPanel6Layout.setHorizontalGroup(
-            jPanel6Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout pnlPieCentroLayout = new javax.swing.GroupLayout(pnlPieCentro);
+        pnlPieCentro.setLayout(pnlPieCentroLayout);
+        pnlPieCentroLayout.setHorizontalGroup(
+            pnlPieCentroLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 521, Short.MAX_VALUE)
         );
-        jPanel6Layout.setVerticalGroup(
-            jPanel6Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        pnlPieCentroLayout.setVerticalGroup(
+            pnlPieCentroLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGap(0, 48, Short.MAX_VALUE)
         );
 
-        jPanel2.add(jPanel6, java.awt.BorderLayout.CENTER);
+        pnlPie.add(pnlPieCentro, java.awt.BorderLayout.CENTER);
 
-        getContentPane().add(jPanel2, java.awt.BorderLayout.SOUTH);
+        getContentPane().add(pnlPie, java.awt.BorderLayout.SOUTH);
 
         pnlComponentes.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         pnlComponentes.setMinimumSize(new java.awt.Dimension(800, 500));
@@ -766,7 +766,7 @@ public class GenericoUI extends javax.swing.JDialog {
         pack();
     }
 
-    private void jButton6ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void btnCerrarActionPerformed(java.awt.event.ActionEvent evt) {
         this.formStruc=null;
         this.dispose();
     }
@@ -790,14 +790,14 @@ public class GenericoUI extends javax.swing.JDialog {
 
     private javax.swing.JButton btnAceptar;
     private javax.swing.JButton btnCancelar;
-    private javax.swing.JButton jButton6;
-    private JImagePanel jImagePanel2;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
-    private javax.swing.JPanel jPanel4;
-    private javax.swing.JPanel jPanel5;
-    private javax.swing.JPanel jPanel6;
+    private javax.swing.JButton btnCerrar;
+    private JImagePanel pnlLogo;
+    private javax.swing.JPanel pnlCerrar;
+    private javax.swing.JPanel pnlPie;
+    private javax.swing.JPanel pnlLblTitulo;
+    private javax.swing.JPanel pnlBotones;
+    private javax.swing.JPanel pnlPieIzquierda;
+    private javax.swing.JPanel pnlPieCentro;
     private javax.swing.JLabel lblTitulo;
     private javax.swing.JPanel pnlComponentes;
     private javax.swing.JPanel pnlTitulo;
