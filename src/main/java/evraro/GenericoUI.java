@@ -83,18 +83,18 @@ public class GenericoUI extends javax.swing.JDialog {
     
     private int lastY;
     
-    public GenericoUI(java.awt.Frame parent, boolean modal,OpusParameters params,GenericForm header) throws Exception{
+    public GenericoUI(java.awt.Frame parent, boolean modal,OpusParameters params,GenericForm formStruc) throws Exception{
         super(parent, modal);
         this.params=params;
-        this.formStruc=header;
+        this.formStruc=formStruc;
         initComponents();
-        initComponents2();
+        initVentana();
         //Dibuja los campos que se muestran en el formulario        
         drawComponents(this.formStruc.getItems());
         setVisible(true);
     }
 
-    private void initComponents2() throws Exception
+    private void initVentana() throws Exception
     {
       // Para mover la ventana
       MoveMouseListener mm = new MoveMouseListener(pnlTitulo);
@@ -504,8 +504,8 @@ public class GenericoUI extends javax.swing.JDialog {
                 String gt=((IMetadataInf)jte).getFormItem().getGreatThan();
                 if (gt!=null && !gt.trim().equals(""))
                 {
-                    JFormattedTextField j2=(JFormattedTextField)this.lstControls.get(gt);
-                    if (inicioMayor(j2, jte))
+                    JFormattedTextField jteInicio=(JFormattedTextField)this.lstControls.get(gt);
+                    if (inicioMayor(jteInicio, jte))
                     {
                         JOptionPane.showMessageDialog(null, "Campo menor al inicial "+jte.getName().toString(),"Validación",JOptionPane.INFORMATION_MESSAGE);
                         oki=false;
@@ -811,9 +811,8 @@ public class GenericoUI extends javax.swing.JDialog {
           
             
             JOpusButton jb=(JOpusButton)e.getSource();
-            int idHash = jb.getMetadataId();
-            String laid=String.valueOf(idHash);
-            JFormattedTextField jte=(JFormattedTextField)lstControls.get(laid);
+            String metaId=String.valueOf(jb.getMetadataId());
+            JFormattedTextField jte=(JFormattedTextField)lstControls.get(metaId);
             String tabla=((IMetadataInf)jte).getFormItem().getTable();
             try {
                 String[] clave = StandardHelp.getSelection(null, true, params,tabla, 0, 0);
@@ -849,8 +848,8 @@ public class GenericoUI extends javax.swing.JDialog {
                     if (gt!=null && !gt.trim().equals(""))
                     {
                   
-                        JFormattedTextField j2=(JFormattedTextField)lstControls.get(gt);
-                        if (inicioMayor(j2, jte))
+                        JFormattedTextField jteInicio=(JFormattedTextField)lstControls.get(gt);
+                        if (inicioMayor(jteInicio, jte))
                         {
                             JOptionPane.showMessageDialog(null, "Campo menor al inicial","Validación",JOptionPane.INFORMATION_MESSAGE);
                             jte.requestFocus();
