@@ -507,7 +507,7 @@ public class GenericoUI extends javax.swing.JDialog {
                     JFormattedTextField jteInicio=(JFormattedTextField)this.lstControls.get(gt);
                     if (inicioMayor(jteInicio, jte))
                     {
-                        JOptionPane.showMessageDialog(null, "Campo menor al inicial "+jte.getName().toString(),"Validación",JOptionPane.INFORMATION_MESSAGE);
+                        JOptionPane.showMessageDialog(null, "Campo menor al inicial "+jte.getName(),"Validación",JOptionPane.INFORMATION_MESSAGE);
                         oki=false;
                     }
                 }
@@ -564,13 +564,13 @@ public class GenericoUI extends javax.swing.JDialog {
 
                         if (lades==null) //no existe el valor
                         { 
-                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", 2);
+                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", JOptionPane.WARNING_MESSAGE);
                             jte.setText("");
                             ((ITextFieldOpus)jte).getRelatedDescription().setText("");
                         } 
                         
                     } catch (Exception ex) {
-                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", JOptionPane.WARNING_MESSAGE);
                         ex.printStackTrace();
                         jte.setText("");
                         ((ITextFieldOpus)jte).getRelatedDescription().setText("");
@@ -630,8 +630,8 @@ public class GenericoUI extends javax.swing.JDialog {
         setUndecorated(true);
         setPreferredSize(new java.awt.Dimension(800, 580));
 
-        pnlTitulo.setBackground(new java.awt.Color(0, 0, 0));
-        pnlTitulo.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlTitulo.setBackground(Color.black);
+        pnlTitulo.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
         pnlTitulo.setMinimumSize(new java.awt.Dimension(800, 30));
         pnlTitulo.setPreferredSize(new java.awt.Dimension(800, 30));
         pnlTitulo.setLayout(new java.awt.BorderLayout());
@@ -641,7 +641,7 @@ public class GenericoUI extends javax.swing.JDialog {
         pnlCerrar.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 2));
 
         btnCerrar.setBackground(new java.awt.Color(153, 153, 153));
-        btnCerrar.setFont(new java.awt.Font("Tahoma", 1, 10)); // NOI18N
+        btnCerrar.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 10)); // NOI18N
         btnCerrar.setText("X");
         btnCerrar.setFocusable(false);
         btnCerrar.addActionListener(new java.awt.event.ActionListener() {
@@ -675,8 +675,8 @@ public class GenericoUI extends javax.swing.JDialog {
         flowLayout1.setAlignOnBaseline(true);
         pnlLblTitulo.setLayout(flowLayout1);
 
-        lblTitulo.setFont(new java.awt.Font("Arial", 0, 24)); // NOI18N
-        lblTitulo.setForeground(new java.awt.Color(255, 255, 255));
+        lblTitulo.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 24)); // NOI18N
+        lblTitulo.setForeground(Color.white);
         lblTitulo.setText("        Ordenes de compra abiertas");
         pnlLblTitulo.add(lblTitulo);
 
@@ -684,7 +684,7 @@ public class GenericoUI extends javax.swing.JDialog {
 
         getContentPane().add(pnlTitulo, java.awt.BorderLayout.NORTH);
 
-        pnlPie.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlPie.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
         pnlPie.setMinimumSize(new java.awt.Dimension(800, 50));
         pnlPie.setPreferredSize(new java.awt.Dimension(800, 50));
         pnlPie.setLayout(new java.awt.BorderLayout());
@@ -692,9 +692,9 @@ public class GenericoUI extends javax.swing.JDialog {
         pnlBotones.setPreferredSize(new java.awt.Dimension(250, 48));
         pnlBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 10, 12));
 
-        btnAceptar.setBackground(new java.awt.Color(0, 0, 0));
-        btnAceptar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        btnAceptar.setForeground(new java.awt.Color(255, 255, 255));
+        btnAceptar.setBackground(Color.black);
+        btnAceptar.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
+        btnAceptar.setForeground(Color.white);
         btnAceptar.setText("Aceptar");
         btnAceptar.setPreferredSize(new java.awt.Dimension(90, 25));
         btnAceptar.addActionListener(new java.awt.event.ActionListener() {
@@ -704,9 +704,9 @@ public class GenericoUI extends javax.swing.JDialog {
         });
         pnlBotones.add(btnAceptar);
 
-        btnCancelar.setBackground(new java.awt.Color(0, 0, 0));
-        btnCancelar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        btnCancelar.setForeground(new java.awt.Color(255, 255, 255));
+        btnCancelar.setBackground(Color.black);
+        btnCancelar.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
+        btnCancelar.setForeground(Color.white);
         btnCancelar.setText("Cancelar");
         btnCancelar.setPreferredSize(new java.awt.Dimension(90, 25));
         btnCancelar.addActionListener(new java.awt.event.ActionListener() {
@@ -746,7 +746,7 @@ public class GenericoUI extends javax.swing.JDialog {
 
         getContentPane().add(pnlPie, java.awt.BorderLayout.SOUTH);
 
-        pnlComponentes.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        pnlComponentes.setBorder(javax.swing.BorderFactory.createLineBorder(Color.black));
         pnlComponentes.setMinimumSize(new java.awt.Dimension(800, 500));
         pnlComponentes.setPreferredSize(new java.awt.Dimension(800, 500));
 
@@ -863,13 +863,13 @@ public class GenericoUI extends javax.swing.JDialog {
 
                         if (lades==null) //no existe el valor
                         { 
-                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", 2);
+                            JOptionPane.showMessageDialog(null, "Valor inexistente", "Atención", JOptionPane.WARNING_MESSAGE);
                             jte.setText("");
                             ((ITextFieldOpus)jte).getRelatedDescription().setText("");
                         } 
                         
                     } catch (Exception ex) {
-                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", JOptionPane.WARNING_MESSAGE);
                         ex.printStackTrace();
                         jte.setText("");
                         ((ITextFieldOpus)jte).getRelatedDescription().setText("");
@@ -887,7 +887,7 @@ public class GenericoUI extends javax.swing.JDialog {
                             }
                             
                         } catch (Exception ex) {
-                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", 2);
+                        JOptionPane.showMessageDialog(null, ex.getMessage(), "Atención", JOptionPane.WARNING_MESSAGE);
                         ex.printStackTrace();
                         jte.setText("");
                         ((ITextFieldOpus)jte).getRelatedDescription().setText("");
