@@ -13,8 +13,8 @@ public class Ejemplo {
     public static void main(String[] args) throws Exception {
         GenericForm form = formulario();
         new GenericoUI(null, true, parametros(), form);
-        for (GenericFormItem i : form.getItems()) {
-            System.out.println(i.getLabel() + "=" + i.getValue());
+        for (GenericFormItem item : form.getItems()) {
+            System.out.println(item.getLabel() + "=" + item.getValue());
         }
         System.exit(0);
     }

@@ -18,9 +18,9 @@ public class JOpusDecimal extends JOpusText {
      * Conserva el texto que tenía el campo al cambiar de formateador
      */
     @Override
-    public void setFormatterFactory(AbstractFormatterFactory tf) {
+    public void setFormatterFactory(AbstractFormatterFactory fabrica) {
         String texto = getText();
-        super.setFormatterFactory(tf);
+        super.setFormatterFactory(fabrica);
         setText(texto);
     }
 
