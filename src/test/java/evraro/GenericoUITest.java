@@ -37,6 +37,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import opus.domain.OpusParameters;
 import opus.domain.ui.GenericForm;
 import opus.domain.ui.GenericFormItem;
 import opus.ui.components.ITextFieldOpus;
@@ -354,7 +355,8 @@ class GenericoUITest {
      * @return las sesiones abiertas en la base de datos del ejemplo, sin contar la de la consulta
      */
     private static int sesiones() throws Exception {
-        try (Connection c = DriverManager.getConnection(Ejemplo.parametros().getUrl(), "sa", "");
+        OpusParameters params = Ejemplo.parametros();
+        try (Connection c = DriverManager.getConnection(params.getUrl(), params.getUser(), params.getPassword());
                 ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
             rs.next();
             return rs.getInt(1) - 1;
